@@ -1,0 +1,5 @@
+package com.drademex.letricktip;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
