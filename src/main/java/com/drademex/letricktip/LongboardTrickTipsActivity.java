@@ -196,6 +196,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				UpdateList();
 			}
 		}).run();
+		myAdapter.notifyDataSetChanged();
 		Toast.makeText(getBaseContext(), "Done...", Toast.LENGTH_SHORT).show();
 		Log.i("function", "UpdateFinished");
 	}
@@ -231,7 +232,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				tmp = this.gs.TrickTips.get(i);
 				if (tmp.title.equals(((TextView) view.findViewById(R.id.title)).getText())) {
 					this.gs.detailed = tmp;
-					startActivity(new Intent(getBaseContext(), DetailedView.class));
+					startActivityForResult(new Intent(getBaseContext(), DetailedView.class), requestcode);
 				}
 			}
 		} catch (Exception er) {
@@ -394,7 +395,8 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				} catch (Exception er) {
 				}
 			}
-			this.gs.TrickTips = temptips;
+			this.gs.TrickTips.clear();
+			this.gs.TrickTips.addAll(temptips);
 		} catch (JSONException e) {
 			Toast.makeText(getBaseContext(), "No Trick Tips found", Toast.LENGTH_LONG).show();
 		} catch (ParseException e) {
