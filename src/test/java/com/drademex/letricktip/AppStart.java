@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: does Android's part under Robolectric, the app's host. It creates the launcher
  * activity as Android would (create, start, resume) and prints what the list shows.
- * Run with: mvn -q test -Dtest=AppStart
+ * Run with: mvn -B -ntp test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
