@@ -85,7 +85,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 					public void run() {
 						UpdateList();
 					}
-				}).run();
+				}).start();
 			}
 		}
 
@@ -195,8 +195,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			public void run() {
 				UpdateList();
 			}
-		}).run();
-		myAdapter.notifyDataSetChanged();
+		}).start();
 		Toast.makeText(getBaseContext(), "Done...", Toast.LENGTH_SHORT).show();
 		Log.i("function", "UpdateFinished");
 	}
@@ -251,32 +250,38 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 		Log.i("test", gs.mydetails + " " + data);
 		if (!gs.mydetails.equals(data)) {
 			Log.i("test", "saving");
+			final String saved = gs.mydetails;
 			gs.mydetails = data;
-			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			try {
 				nameValuePairs.add(new BasicNameValuePair("id", deviceId));
 				nameValuePairs.add(new BasicNameValuePair("tricks", data));
 			} catch (Exception e) {
 
 			}
-			try {
-				HttpClient HTTPClient = new DefaultHttpClient();
-				HttpPost HTTPpost = new HttpPost("http://tricktips.example/android/insert_into_usertricktip_list.php");
-				HTTPpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				HttpResponse response = HTTPClient.execute(HTTPpost);
-				HttpEntity entity = response.getEntity();
-				is = entity.getContent();
-				Log.i("test", is.toString());
-
-			} catch (Exception e) {
-
-			}
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						HttpClient HTTPClient = new DefaultHttpClient();
+						HttpPost HTTPpost = new HttpPost("http://tricktips.example/android/insert_into_usertricktip_list.php");
+						HTTPpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+						HttpResponse response = HTTPClient.execute(HTTPpost);
+						HttpEntity entity = response.getEntity();
+						InputStream is = entity.getContent();
+						Log.i("test", is.toString());
+						is.close();
+					} catch (Exception e) {
+						gs.mydetails = saved;
+					}
+				}
+			}).start();
 		}
 		Log.i("function", "saveDataFinished");
 	}
 
 	public void getRiderInfo() {
 		Log.i("function", "getRiderInfo");
+		result = "";
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		try {
 			nameValuePairs.add(new BasicNameValuePair("id", deviceId));
@@ -294,7 +299,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			Log.i("test", is.toString());
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection" + e.toString());
-			Toast.makeText(getBaseContext(), "Unable to connect", Toast.LENGTH_LONG).show();
+			toast("Unable to connect");
 		}
 		/* Converts the response to a String */
 		try {
@@ -309,7 +314,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
-			Toast.makeText(getBaseContext(), "Error in convert", Toast.LENGTH_LONG).show();
+			toast("Error in convert");
 		}
 		/* Parses the result and marks this rider's saved tricks as checked */
 		try {
@@ -322,32 +327,39 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				json_data = jArray.getJSONObject(i);
 				try {
 					String id = URLDecoder.decode(json_data.getString("name"), "ISO-8859-1");
-					String titl = URLDecoder.decode(json_data.getString("info"), "ISO-8859-1");
+					final String titl = URLDecoder.decode(json_data.getString("info"), "ISO-8859-1");
 					Log.i("test", id + " " + deviceId);
 					if (id.equals(deviceId)) {
-						gs.mydetails = titl;
-						for (int j = 0; j < gs.TrickTips.size(); j++) {
-							if (titl.contains("," + gs.TrickTips.get(j).id + "," + "")) {
-								gs.TrickTips.get(j).check = true;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								gs.mydetails = titl;
+								for (int j = 0; j < gs.TrickTips.size(); j++) {
+									if (titl.contains("," + gs.TrickTips.get(j).id + "," + "")) {
+										gs.TrickTips.get(j).check = true;
+									}
+								}
+								myAdapter.notifyDataSetChanged();
 							}
-						}
+						});
 					}
 				} catch (Exception er) {
 				}
 			}
 			Log.i("failsafe", "for finished");
 		} catch (JSONException e) {
+			Log.e("log_tag", "Error parsing rider info " + e.toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		Log.i("function", "getRiderInfoFinished");
 	}
 
-	public void UpdateList() {
+	public synchronized void UpdateList() {
 		Log.i("function", "UpdateList");
+		result = "";
 
 		JSONObject json_data;
-		ArrayList<TrickTip> temptips = new ArrayList<TrickTip>();
+		final ArrayList<TrickTip> temptips = new ArrayList<TrickTip>();
 		TrickTip tmptricktip;
 		/* Creates a HTTP-connection to download the list */
 		try {
@@ -358,7 +370,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			is = entity.getContent();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection" + e.toString());
-			Toast.makeText(getBaseContext(), "Unable to connect", Toast.LENGTH_LONG).show();
+			toast("Unable to connect");
 		}
 		/* Converts the response to a String */
 		try {
@@ -373,7 +385,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
-			Toast.makeText(getBaseContext(), "Error in convert", Toast.LENGTH_LONG).show();
+			toast("Error in convert");
 		}
 		/* Converts the result to JSONArray to create a list */
 		try {
@@ -395,10 +407,15 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				} catch (Exception er) {
 				}
 			}
-			this.gs.TrickTips.clear();
-			this.gs.TrickTips.addAll(temptips);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					gs.TrickTips.clear();
+					gs.TrickTips.addAll(temptips);
+					myAdapter.notifyDataSetChanged();
+				}
+			});
 		} catch (JSONException e) {
-			Toast.makeText(getBaseContext(), "No Trick Tips found", Toast.LENGTH_LONG).show();
+			toast("No Trick Tips found");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -408,6 +425,14 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			}
 		}).run();
 		Log.i("function", "UpdateListFinished");
+	}
+
+	public void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getBaseContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public class TrickTipAdapter extends ArrayAdapter<TrickTip> {

@@ -1,7 +1,9 @@
 package com.drademex.letricktip;
 
+import static com.drademex.letricktip.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,10 @@ import android.widget.TextView;
 
 import com.android.vending.billing.StoreBilling;
 
+import java.security.Permission;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +37,43 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The app's jobs, from its launcher activity, against the tricktips stand-in server. */
+/**
+ * The app's jobs, from its launcher activity, against the tricktips stand-in server. As on Android, the
+ * network is refused on the main thread, and an exception that no one catches ends the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LongboardTrickTipsActivityTest {
 	GlobalState gs;
 	String rider = UUID.randomUUID().toString();
+	static volatile boolean offline;
+	static volatile Throwable crash;
 
 	@Before
 	public void newRider() {
 		gs = (GlobalState) RuntimeEnvironment.getApplication();
 		ride(rider);
+		offline = false;
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (offline || Looper.getMainLooper().isCurrentThread()) {
+					throw new SecurityException(offline ? "offline" : "network on the main thread");
+				}
+			}
+		});
+	}
+
+	@After
+	public void nothingCrashed() {
+		System.setSecurityManager(null);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash);
 	}
 
 	void ride(String id) {
@@ -50,7 +81,9 @@ public class LongboardTrickTipsActivityTest {
 	}
 
 	ActivityController<LongboardTrickTipsActivity> start() {
-		return Robolectric.buildActivity(LongboardTrickTipsActivity.class).setup();
+		ActivityController<LongboardTrickTipsActivity> started = Robolectric.buildActivity(LongboardTrickTipsActivity.class).setup();
+		settle();
+		return started;
 	}
 
 	static View row(LongboardTrickTipsActivity list, String title) {
@@ -176,7 +209,12 @@ public class LongboardTrickTipsActivityTest {
 	public void ticksAreKeptOnThePhoneAndOnTheServer() {
 		ActivityController<LongboardTrickTipsActivity> first = start();
 		row(first.get(), "Frontside Carve").findViewById(R.id.check).performClick();
-		first.pause().stop();
+		offline = true;
+		first.pause();
+		settle();
+		offline = false;
+		first.resume().pause().stop();
+		settle();
 
 		ride("a rider with nothing on the server");
 		gs.TrickTips = null;
@@ -201,9 +239,20 @@ public class LongboardTrickTipsActivityTest {
 		LongboardTrickTipsActivity list = start().get();
 		assertEquals(2, list.getListView().getChildCount());
 		assertTrue(click(list.getListView().getChildAt(0), "Update"));
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(7, list.getListView().getChildCount());
 		row(list, "Coleman Slide");
+	}
+
+	@Test
+	public void offlineFirstStartKeepsRunningUntilUpdate() {
+		offline = true;
+		LongboardTrickTipsActivity list = start().get();
+		assertEquals(1, list.getListView().getChildCount());
+		offline = false;
+		assertTrue(click(list.getListView().getChildAt(0), "Update"));
+		settle();
+		assertEquals(7, list.getListView().getChildCount());
 	}
 
 	@Test
