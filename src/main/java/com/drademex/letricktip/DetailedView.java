@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class DetailedView extends Activity {
@@ -36,11 +34,11 @@ public class DetailedView extends Activity {
 		}
 		Log.i("DetailedView", "setTexts");
 
-		((LinearLayout) findViewById(R.id.layoutkeeper)).setBackgroundColor(this.gs.bg);
+		findViewById(R.id.layoutkeeper).setBackgroundColor(this.gs.bg);
 		((TextView) findViewById(R.id.title)).setTextColor(this.gs.text);
 		((TextView) findViewById(R.id.descript)).setTextColor(this.gs.text);
 		((CheckBox) findViewById(R.id.detailedcheck)).setTextColor(this.gs.text);
-		((ScrollView) findViewById(R.id.sv)).setBackgroundColor(this.gs.bg);
+		findViewById(R.id.sv).setBackgroundColor(this.gs.bg);
 		WebView myWebView = (WebView) findViewById(R.id.webview_compontent);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setPluginsEnabled(true);

@@ -89,11 +89,11 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			}
 		}
 
-		lv = (ListView) getListView();
+		lv = getListView();
 		lv.setTextFilterEnabled(true);
 		myInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View header = (View) myInflater.inflate(R.layout.list_header, null);
+		View header = myInflater.inflate(R.layout.list_header, null);
 		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.categoryspinner,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -334,7 +334,7 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 							public void run() {
 								gs.mydetails = titl;
 								for (int j = 0; j < gs.TrickTips.size(); j++) {
-									if (titl.contains("," + gs.TrickTips.get(j).id + "," + "")) {
+									if (titl.contains("," + gs.TrickTips.get(j).id + ",")) {
 										gs.TrickTips.get(j).check = true;
 									}
 								}
@@ -476,8 +476,8 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 					chb.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							for (int i = 0; i < gs.TrickTips.size(); i++) {
-								if (gs.TrickTips.get(i).title.equals(((TextView) ((LinearLayout) ((LinearLayout) v
-										.getParent()).findViewById(R.id.textpart)).findViewById(R.id.title)).getText())) {
+								if (gs.TrickTips.get(i).title.equals(((TextView) ((LinearLayout) v.getParent()).findViewById(R.id.textpart)
+										.findViewById(R.id.title)).getText())) {
 									if (((CheckBox) v).isChecked()) {
 										gs.TrickTips.get(i).check = true;
 									} else {
@@ -515,8 +515,8 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				chb.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						for (int i = 0; i < gs.TrickTips.size(); i++) {
-							if (gs.TrickTips.get(i).title.equals(((TextView) ((LinearLayout) ((LinearLayout) v
-									.getParent()).findViewById(R.id.textpart)).findViewById(R.id.title)).getText())) {
+							if (gs.TrickTips.get(i).title.equals(((TextView) ((LinearLayout) v.getParent()).findViewById(R.id.textpart)
+									.findViewById(R.id.title)).getText())) {
 								if (((CheckBox) v).isChecked()) {
 									gs.TrickTips.get(i).check = true;
 								} else {
