@@ -97,15 +97,15 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.categoryspinner,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner s = (Spinner) header.findViewById(R.id.categoryspinner);
-		s.setAdapter(adapter);
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner spinner = (Spinner) header.findViewById(R.id.categoryspinner);
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View v, int pos, long l) {
-				String s = adapter.getItem(pos).toString();
-				if (s.equals("All styles")) {
+				String style = adapter.getItem(pos).toString();
+				if (style.equals("All styles")) {
 					lv.setAdapter(myAdapter);
 				} else
-					handleChange(s);
+					handleChange(style);
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -200,12 +200,12 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 		Log.i("function", "UpdateFinished");
 	}
 
-	public void handleChange(String s) {
+	public void handleChange(String style) {
 		Log.i("function", "handleChange");
 		this.SelectedTrickTips = new ArrayList<TrickTip>();
 		this.SelectedTrickTips.clear();
 		for (int i = 0; i < this.gs.TrickTips.size(); i++) {
-			if (this.gs.TrickTips.get(i).type.equals(s)) {
+			if (this.gs.TrickTips.get(i).type.equals(style)) {
 				this.SelectedTrickTips.add(this.gs.TrickTips.get(i));
 			}
 		}
@@ -262,10 +262,10 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						HttpClient HTTPClient = new DefaultHttpClient();
-						HttpPost HTTPpost = new HttpPost("http://tricktips.example/android/insert_into_usertricktip_list.php");
-						HTTPpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-						HttpResponse response = HTTPClient.execute(HTTPpost);
+						HttpClient httpclient = new DefaultHttpClient();
+						HttpPost httppost = new HttpPost("http://tricktips.example/android/insert_into_usertricktip_list.php");
+						httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+						HttpResponse response = httpclient.execute(httppost);
 						HttpEntity entity = response.getEntity();
 						InputStream is = entity.getContent();
 						Log.i("test", is.toString());
@@ -327,14 +327,14 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				json_data = jArray.getJSONObject(i);
 				try {
 					String id = URLDecoder.decode(json_data.getString("name"), "ISO-8859-1");
-					final String titl = URLDecoder.decode(json_data.getString("info"), "ISO-8859-1");
+					final String tricks = URLDecoder.decode(json_data.getString("info"), "ISO-8859-1");
 					Log.i("test", id + " " + deviceId);
 					if (id.equals(deviceId)) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								gs.mydetails = titl;
+								gs.mydetails = tricks;
 								for (int j = 0; j < gs.TrickTips.size(); j++) {
-									if (titl.contains("," + gs.TrickTips.get(j).id + ",")) {
+									if (tricks.contains("," + gs.TrickTips.get(j).id + ",")) {
 										gs.TrickTips.get(j).check = true;
 									}
 								}
@@ -397,12 +397,12 @@ public class LongboardTrickTipsActivity extends ListActivity implements AdapterV
 				json_data = jArray.getJSONObject(i);
 				try {
 					String id = URLDecoder.decode(json_data.getString("id"), "ISO-8859-1");
-					String titl = URLDecoder.decode(json_data.getString("name"), "ISO-8859-1");
+					String title = URLDecoder.decode(json_data.getString("name"), "ISO-8859-1");
 					String desc = URLDecoder.decode(json_data.getString("info"), "ISO-8859-1");
 					String url = URLDecoder.decode(json_data.getString("video"), "ISO-8859-1");
 					String tag = URLDecoder.decode(json_data.getString("tags"), "ISO-8859-1");
 					String type = URLDecoder.decode(json_data.getString("ridestyle"), "ISO-8859-1");
-					tmptricktip = new TrickTip(titl, url, tag, type, desc, id);
+					tmptricktip = new TrickTip(title, url, tag, type, desc, id);
 					temptips.add(tmptricktip);
 				} catch (Exception er) {
 				}

@@ -13,22 +13,22 @@ public class TrickTip {
     public String tags = null;
     boolean check = false;
 
-    public TrickTip(String t, String u, String tag, String ty, String desc, String ID) {
-        this.uri = u;
-        this.title = t;
-        this.tags = tag;
-        this.type = ty;
+    public TrickTip(String title, String uri, String tags, String type, String desc, String id) {
+        this.uri = uri;
+        this.title = title;
+        this.tags = tags;
+        this.type = type;
         this.desc = desc;
-        this.id = ID;
+        this.id = id;
         this.check = false;
     }
 
     // Parses the "£"-separated form produced by toCodedString().
-    public TrickTip(String t) {
+    public TrickTip(String coded) {
         // Needs at least seven "£"-separated fields or indexing throws; a title or description
         // containing "£" shifts every later field. Null fields written by toCodedString() come
         // back as the text "null".
-        String[] tricktip = t.split("£");
+        String[] tricktip = coded.split("£");
         this.uri = tricktip[0];
         this.title = tricktip[1];
         this.tags = tricktip[2];
