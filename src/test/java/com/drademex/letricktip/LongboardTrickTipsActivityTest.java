@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * The app's jobs, from its launcher activity, against the tricktips stand-in server. As on Android, the
+ * What the app does, from its launcher activity, against the tricktips stand-in server. As on Android, the
  * network is refused on the main thread, and an exception that no one catches ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
